@@ -80,7 +80,6 @@ public class Main
 
 	public void createGui() {
 		setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
-		setLocationRelativeTo(null); // 画面中央で表示
 
 		setTitle(TITLE);
 
@@ -131,6 +130,7 @@ public class Main
 	 */
 	public void showWindow() {
 		pack();
+		setLocationRelativeTo(null); // 画面中央で表示
 		setVisible(true);
 	}
 
