@@ -21,11 +21,15 @@ import org.junit.Test;
 public class MainTest {
 
 	@Test
-	public void startsCentred() {
+	public void startsCentred() throws Exception {
 		Main.main(new String[0]);
 		Main main = Main.getInstance();
 		try {
 			assertTrue(main.isVisible());
+			// 表示直後は X サーバ上の位置が一時的に 0,0 と報告されることがあるので待つ
+			for (int i = 0; i < 20 && main.getX() == 0 && main.getY() == 0; i++) {
+				Thread.sleep(100);
+			}
 			Point c = GraphicsEnvironment.getLocalGraphicsEnvironment().getCenterPoint();
 			assertEquals(c.x, main.getX() + main.getWidth() / 2, 1);
 			assertEquals(c.y, main.getY() + main.getHeight() / 2, 1);
