@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.image.BufferedImage;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,13 +29,28 @@ public class MainTest {
 		Main main = Main.getInstance();
 		try {
 			assertTrue(main.isVisible());
-			// 表示直後は X サーバ上の位置が一時的に 0,0 と報告されることがあるので待つ
-			for (int i = 0; i < 20 && main.getX() == 0 && main.getY() == 0; i++) {
-				Thread.sleep(100);
+			// ウィンドウマネージャの無い X サーバでは AWT の報告する位置が 0,0 のままになることがあるので、
+			// 黒い背景の画面を撮ってウィンドウの実際の位置を調べる
+			Rectangle screen = main.getGraphicsConfiguration().getBounds();
+			Robot robot = new Robot();
+			Rectangle shown = null;
+			for (int i = 0; i < 20 && (shown == null || !shown.getSize().equals(main.getSize())); i++) {
+				robot.waitForIdle();
+				BufferedImage image = robot.createScreenCapture(screen);
+				shown = null;
+				for (int y = 0; y < image.getHeight(); y++) {
+					for (int x = 0; x < image.getWidth(); x++) {
+						if ((image.getRGB(x, y) & 0xffffff) != 0) {
+							Rectangle p = new Rectangle(x, y, 1, 1);
+							shown = shown == null ? p : shown.union(p);
+						}
+					}
+				}
 			}
+			assertEquals(main.getSize(), shown.getSize());
 			Point c = GraphicsEnvironment.getLocalGraphicsEnvironment().getCenterPoint();
-			assertEquals(c.x, main.getX() + main.getWidth() / 2, 1);
-			assertEquals(c.y, main.getY() + main.getHeight() / 2, 1);
+			assertEquals(c.x, shown.getCenterX(), 1);
+			assertEquals(c.y, shown.getCenterY(), 1);
 		} finally {
 			main.dispose();
 		}
