@@ -254,7 +254,7 @@ public class Main
 			if (target.exists()) {
 				int r = JOptionPane.showConfirmDialog(
 						this, "ファイルが存在します。上書きしますか?", "保存", JOptionPane.YES_NO_OPTION);
-				if (r == JOptionPane.NO_OPTION) {
+				if (r != JOptionPane.YES_OPTION) {
 					return;
 				}
 			}

@@ -3,16 +3,26 @@ package jp.mirozo.sm2bms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
@@ -85,5 +95,52 @@ public class MainTest {
 		} finally {
 			main.dispose();
 		}
+	}
+
+	@Test
+	public void closingTheOverwritePromptKeepsTheFile() throws Exception {
+		final File target = File.createTempFile("sm2bms", ".bms");
+		target.deleteOnExit();
+		Files.write(target.toPath(), "ORIGINAL".getBytes());
+		final WholeSequence ws = SMFileTest.readSample().get(0);
+		final Main main = new Main();
+		final CountDownLatch done = new CountDownLatch(1);
+		try {
+			SwingUtilities.invokeLater(() -> {
+				main.output(ws);
+				done.countDown();
+			});
+			// 保存ダイアログで既存のファイルを選ぶ
+			final JFileChooser chooser = showingDialog(JFileChooser.class);
+			SwingUtilities.invokeLater(() -> {
+				chooser.setSelectedFile(target);
+				chooser.approveSelection();
+			});
+			// 上書きの確認に答えずダイアログを閉じる
+			final Window prompt = SwingUtilities.getWindowAncestor(showingDialog(JOptionPane.class));
+			SwingUtilities.invokeLater(() -> prompt.dispatchEvent(new WindowEvent(prompt, WindowEvent.WINDOW_CLOSING)));
+			assertTrue(done.await(10, TimeUnit.SECONDS));
+			assertEquals("ORIGINAL", new String(Files.readAllBytes(target.toPath())));
+		} finally {
+			main.dispose();
+		}
+	}
+
+	/**
+	 * 表示中のダイアログのうち、指定の部品を中身とするものを待つ
+	 */
+	private static <T extends Component> T showingDialog(Class<T> type) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing()) {
+					Component c = ((JDialog) w).getContentPane().getComponent(0);
+					if (type.isInstance(c)) {
+						return type.cast(c);
+					}
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError(type.getSimpleName() + " のダイアログが表示されない");
 	}
 }
