@@ -99,6 +99,7 @@ public class SMFile {
 			}
 		}
 
-		return null;
+		// ;の行が無いままファイルが終わった場合も読んだ分を返す (WholeSequence.input が異常終了として扱う)
+		return noteStr;
 	}
 }

@@ -76,7 +76,7 @@ public class MainTest {
 			tabOfType.put("dance-double", "Double");
 			tabOfType.put("pump-single", "Other");
 
-			assertEquals(4, main.buttonToSequence.size());
+			assertEquals(5, main.buttonToSequence.size());
 			for (Map.Entry<JButton, WholeSequence> e : main.buttonToSequence.entrySet()) {
 				JButton b = e.getKey();
 				WholeSequence ws = e.getValue();

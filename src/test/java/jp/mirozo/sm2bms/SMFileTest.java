@@ -30,7 +30,7 @@ public class SMFileTest {
 	@Test
 	public void convertsEachChartToBMS() throws Exception {
 		List<WholeSequence> wss = readSample();
-		assertEquals(4, wss.size());
+		assertEquals(5, wss.size());
 
 		// 先頭の空の小節は読み飛ばされ、#005 から始まる
 		assertEquals("#PLAYER 1\r\n"

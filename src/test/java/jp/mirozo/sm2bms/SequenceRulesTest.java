@@ -28,6 +28,8 @@ public class SequenceRulesTest {
 		List<WholeSequence> wss = SMFileTest.readSample();
 		assertFailed(wss.get(2), "DDRのシーケンスではありません");
 		assertFailed(wss.get(3), "シーケンスデータに無効なデータが含まれています");
+		// 終端の ; が無いままファイルが終わる
+		assertFailed(wss.get(4), "シーケンスデータが異常終了です");
 
 		WholeSequence ws = new WholeSequence();
 		try {
