@@ -291,11 +291,11 @@ public class Main
 	}
 
 	@Override
-	public void dragEnter(DropTargetDragEvent arg0) {
+	public void dragEnter(DropTargetDragEvent e) {
 	}
 
 	@Override
-	public void dragExit(DropTargetEvent arg0) {
+	public void dragExit(DropTargetEvent e) {
 	}
 
 	@Override
@@ -313,9 +313,9 @@ public class Main
 				e.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
 
 				@SuppressWarnings("unchecked")
-				List<File> myList = (List<File>) t.getTransferData(DataFlavor.javaFileListFlavor );
+				List<File> files = (List<File>) t.getTransferData(DataFlavor.javaFileListFlavor );
 
-				read(myList);
+				read(files);
 				e.getDropTargetContext().dropComplete(true);
 			} else {
 				showWarningMessageDialog("サポートされていない形式です");
@@ -331,7 +331,7 @@ public class Main
 	}
 
 	@Override
-	public void dropActionChanged(DropTargetDragEvent arg0) {
+	public void dropActionChanged(DropTargetDragEvent e) {
 	}
 
 	public void showInformationMessageDialog(String message) {
