@@ -64,8 +64,8 @@ public class TrackSequence {
 	}
 
 	public boolean isEmpty() {
-		for (char[] rows : sequence) {
-			for (char c : rows) {
+		for (char[] row : sequence) {
+			for (char c : row) {
 				if (c != SM_NONE) {
 					return false;
 				}
@@ -103,8 +103,8 @@ public class TrackSequence {
 			StringBuffer faNotes = new StringBuffer();
 			boolean hasTapNotes = false, hasFaNotes = false;
 
-			for (char[] c : sequence) {
-				switch (c[i]) {
+			for (char[] row : sequence) {
+				switch (row[i]) {
 				case SM_NONE:
 					tapNotes.append(BMS_NONE);
 					faNotes.append(BMS_NONE);
