@@ -44,16 +44,12 @@ public class SMFile {
 
 			// タイトル読み取り
 			if (str.startsWith("#TITLE:")) {
-				String str2 = str.replaceFirst("#TITLE:", "");
-				str2 = str2.replaceAll(";", "");
-				songtitle = str2;
+				songtitle = str.replaceFirst("#TITLE:", "").replaceAll(";", "");
 			}
 
 			// サブタイトル読み取り
 			if (str.startsWith("#SUBTITLE:")) {
-				String str2 = str.replaceFirst("#SUBTITLE:", "");
-				str2 = str2.replaceAll(";", "");
-				subtitle = str2;
+				subtitle = str.replaceFirst("#SUBTITLE:", "").replaceAll(";", "");
 			}
 
 			// シーケンスデータ読み取り
